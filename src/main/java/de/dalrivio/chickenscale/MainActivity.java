@@ -102,6 +102,7 @@ public class MainActivity extends Activity {
             public void onClick(DialogInterface dialog, int item) {
 
                 global.lang=items[item].kuerzel;
+                global.settings.edit().putString("LANG", global.lang).commit();
 
                 // Neustart
 
