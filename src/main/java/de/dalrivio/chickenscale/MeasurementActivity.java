@@ -202,16 +202,18 @@ public class MeasurementActivity extends Activity {
 
     public void ShowData() {
         testSeries = global.dbHelper.getMeasurementList(testseries_id);
-        testSeries.moveToFirst();
         CursorAdapterMeasurement hAdapter = new CursorAdapterMeasurement(this, testSeries);
         lvItems.setAdapter(hAdapter);
         global.setListViewHeightBasedOnChildren(lvItems);
+        // The adapter moves the shared cursor while it lays out the rows, so it goes back to the
+        // newest row here.
+        testSeries.moveToFirst();
         Cursor test = global.dbHelper.getTestSeries(testseries_id);
         txtDesc.setText(String.format("%s: %s", getString(R.string.desc), test.getString(test.getColumnIndex("description"))));
         txtFlock.setText(String.format("%s: %s", getString(R.string.flock), test.getString(test.getColumnIndex("flock"))));
         if (testSeries.getCount() > 0) {
-            // After moveToFirst, aktID is the _id of the first row. The delete button removes
-            // exactly this row, and its dialog text is read from the same cursor position.
+            // After moveToFirst, aktID is the _id of the first (newest) row. The delete button
+            // removes exactly this row, and moves back to it for its dialog text.
             aktID = testSeries.getInt(testSeries.getColumnIndex("_id"));
             Cursor info = global.dbHelper.getStat(testseries_id);
 
@@ -238,6 +240,7 @@ public class MeasurementActivity extends Activity {
 
     public void btnDelLastClick(View view) {
         if (DataFound()) {
+            testSeries.moveToFirst();
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setIcon(global.getIcon(2));
             alert.setTitle(getString(R.string.confirm));
