@@ -1,0 +1,68 @@
+package de.dalrivio.chickenscale;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helpers that act on a screen as a user does: tap a labelled button, read a text. */
+final class Ui {
+
+	private Ui() {}
+
+	static void tap(Activity activity, int label)
+	{
+		Button button = find(activity.getWindow().getDecorView(), activity.getString(label));
+		assertTrue("no button " + activity.getString(label), button != null);
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Button find(View view, String label)
+	{
+		if (view instanceof Button && label.contentEquals(((Button) view).getText())) return (Button) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				Button found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Answers the latest dialog with its button (AlertDialog.BUTTON_POSITIVE, ...) and returns its message. */
+	static String answer(int button)
+	{
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		String message = shadowOf(dialog).getMessage().toString();
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return message;
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper until the condition holds, for work that arrives from other threads. */
+	static void idleUntil(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}
