@@ -231,7 +231,11 @@ public class MasterDataActivity extends Activity {
     //region Is Data in use
     public Boolean DataInUse(){
         Boolean result=false;
-
+        // a test series refers to the entry by the column named after the table, e.g. farms_id
+        Cursor cursor = global.database.rawQuery(String.format("SELECT count(*) FROM testseries where %s_id=?", table), new String[] {Long.toString(aktID)});
+        cursor.moveToFirst();
+        result = cursor.getInt(0) > 0;
+        cursor.close();
         return result;
 
     } // Is Data in use
