@@ -24,17 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveActivityTest {
 
 	private MainActivity main;
-
-	private static String message()
-	{
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-	}
 
 	private static long series(String desc, int farm, int flock, String date, double... weights) throws Exception
 	{
@@ -85,9 +79,9 @@ public class ArchiveActivityTest {
 		Ui.tap(archive, R.string.search);
 		SearchActivity search = Ui.open(archive, SearchActivity.class).get();
 		Ui.tap(search, R.string.search);
-		assertEquals("Bitte ein Suchkriterium angeben", message());
+		assertEquals("Bitte ein Suchkriterium angeben", Ui.message());
 		search(search, "", new int[] {2026, 10, 10}, new int[] {2026, 10, 1});
-		assertEquals("Datum von liegt nach Datum bis", message());
+		assertEquals("Datum von liegt nach Datum bis", Ui.message());
 		assertFalse(search.isFinishing());
 		((Spinner) search.findViewById(R.id.spFarmS)).setSelection(1);
 		((Spinner) search.findViewById(R.id.spFlockS)).setSelection(1);
@@ -149,6 +143,6 @@ public class ArchiveActivityTest {
 			Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		}
 		Ui.tap(archive, R.string.senddata);
-		assertEquals("Keine Daten vorhanden", message());
+		assertEquals("Keine Daten vorhanden", Ui.message());
 	}
 }

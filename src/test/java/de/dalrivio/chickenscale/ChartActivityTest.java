@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.jjoe64.graphview.GraphView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartActivityTest {
@@ -82,7 +80,7 @@ public class ChartActivityTest {
 	public void withoutMeasuredValuesSaysNoDataAndCloses() throws Exception
 	{
 		ChartActivity chart = chart(new double[][] {{}});
-		assertEquals("Keine Daten vorhanden", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("Keine Daten vorhanden", Ui.message());
 		assertTrue(chart.isFinishing());
 	}
 }

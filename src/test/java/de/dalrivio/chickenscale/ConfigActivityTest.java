@@ -21,7 +21,7 @@ public class ConfigActivityTest {
 	{
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		Ui.tap(main, R.string.settings);
-		return Robolectric.buildActivity(ConfigActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return Ui.open(main, ConfigActivity.class).get();
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class ConfigActivityTest {
 		Ui.tap(config, R.string.search);
 		ScaleStandIn.finishDiscovery(config);
 		Ui.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
-		assertEquals("Kein Gerät gefunden", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("Kein Gerät gefunden", Ui.message());
 		assertEquals("Keine MAC-Adresse", Ui.text(config, R.id.tvMacAdr));
 
 		Intent withError = new Intent(config, ConfigActivity.class).putExtra("error", true);

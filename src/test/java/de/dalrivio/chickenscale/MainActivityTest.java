@@ -27,8 +27,7 @@ public class MainActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals("en", RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0).getString("LANG", ""));
-		Intent restart = shadowOf(main).getNextStartedActivity();
-		MainActivity english = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+		MainActivity english = Ui.open(main, MainActivity.class).get();
 		assertEquals("Chicken scale - Version 1.0", Ui.text(english, R.id.txtInfo));
 		ViewGroup screen = (ViewGroup) ((ViewGroup) english.findViewById(android.R.id.content)).getChildAt(0);
 		screen.getChildAt(0).performClick();

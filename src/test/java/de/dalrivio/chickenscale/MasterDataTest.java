@@ -15,15 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataTest {
-
-	private static String message()
-	{
-		return org.robolectric.Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-	}
 
 	private static MasterDataEditActivity type(MasterDataEditActivity edit, String desc)
 	{
@@ -49,7 +43,7 @@ public class MasterDataTest {
 		Ui.tap(flocks, R.string.newentry);
 		MasterDataEditActivity edit = Ui.open(flocks, MasterDataEditActivity.class).get();
 		type(edit, "");
-		assertEquals("Bitte eine Bezeichnung eingeben", message());
+		assertEquals("Bitte eine Bezeichnung eingeben", Ui.message());
 		((TextView) edit.findViewById(R.id.edRace)).setText("Ross 308");
 		((TextView) edit.findViewById(R.id.edOrigin)).setText("Brüterei Süd");
 		edit.findViewById(R.id.btnHatchdate).performClick();
@@ -62,7 +56,7 @@ public class MasterDataTest {
 
 		Ui.tap(flocks, R.string.newentry);
 		assertFalse(type(Ui.open(flocks, MasterDataEditActivity.class).get(), "Herde A").isFinishing());
-		assertEquals("Herde A ist schon vorhanden", message());
+		assertEquals("Herde A ist schon vorhanden", Ui.message());
 
 		Ui.tap(flocks, R.string.edit);
 		edit = Ui.open(flocks, MasterDataEditActivity.class).get();
@@ -75,7 +69,7 @@ public class MasterDataTest {
 
 		long series = global.dbHelper.insTestSeries(new JSONObject().put("description", "Woche 1").put("flocks_id", 1));
 		Ui.tap(flocks, R.string.del);
-		assertEquals("Daten werden von einer Testreihe verwendet", message());
+		assertEquals("Daten werden von einer Testreihe verwendet", Ui.message());
 		global.dbHelper.delTestSeries(series);
 		Ui.tap(flocks, R.string.del);
 		Ui.answer(AlertDialog.BUTTON_NEGATIVE);
@@ -84,6 +78,6 @@ public class MasterDataTest {
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, list.getCount());
 		Ui.tap(flocks, R.string.edit);
-		assertEquals("Keine Daten vorhanden", message());
+		assertEquals("Keine Daten vorhanden", Ui.message());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Spinner;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestseriesActivityTest {
@@ -50,7 +48,7 @@ public class TestseriesActivityTest {
 		assertEquals(2, flock.getCount());
 
 		Ui.tap(form, R.string.saveclose);
-		assertEquals("Bitte eine Bezeichnung eingeben", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("Bitte eine Bezeichnung eingeben", Ui.message());
 		assertFalse(form.isFinishing());
 		assertEquals(0, global.dbHelper.getMaxTestSeriesID());
 

@@ -46,6 +46,12 @@ final class Ui {
 		return null;
 	}
 
+	/** The message of the latest dialog. */
+	static String message()
+	{
+		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+	}
+
 	/** Answers the latest dialog with its button (AlertDialog.BUTTON_POSITIVE, ...) and returns its message. */
 	static String answer(int button)
 	{
