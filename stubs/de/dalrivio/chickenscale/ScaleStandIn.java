@@ -51,12 +51,6 @@ public class ScaleStandIn {
 		link.flush();
 	}
 
-	/** Switches the scale off: the app's reader sees the end of its input. */
-	public void switchOff() throws IOException
-	{
-		link().close();
-	}
-
 	// Robolectric hands every device the same socket, so this reaches the one the app connected.
 	private OutputStream link() throws IOException
 	{

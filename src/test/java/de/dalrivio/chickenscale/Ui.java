@@ -55,9 +55,8 @@ final class Ui {
 	/** Answers the latest dialog with its button (AlertDialog.BUTTON_POSITIVE, ...) and returns its message. */
 	static String answer(int button)
 	{
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		String message = shadowOf(dialog).getMessage().toString();
-		dialog.getButton(button).performClick();
+		String message = message();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return message;
 	}
