@@ -211,6 +211,8 @@ public class MeasurementActivity extends Activity {
         Cursor test = global.dbHelper.getTestSeries(testseries_id);
         txtDesc.setText(String.format("%s: %s", getString(R.string.desc), test.getString(test.getColumnIndex("description"))));
         txtFlock.setText(String.format("%s: %s", getString(R.string.flock), test.getString(test.getColumnIndex("flock"))));
+        // aktID stays 0 while the series has no measurement, so DataFound says "no data".
+        aktID = 0;
         if (testSeries.getCount() > 0) {
             // After moveToFirst, aktID is the _id of the first (newest) row. The delete button
             // removes exactly this row, and moves back to it for its dialog text.
@@ -228,8 +230,8 @@ public class MeasurementActivity extends Activity {
     }
 
     public Boolean DataFound() {
-        // aktID is static, so its value outlives this activity instance. Zero means no measurement
-        // has been seen.
+        // aktID is static, so its value outlives this activity instance. ShowData sets it to zero
+        // when the shown series has no measurement.
         Boolean found = aktID > 0;
         if (aktID == 0) {
             global.ShowDialog(getString(R.string.error), getString(R.string.nodata), 2);
