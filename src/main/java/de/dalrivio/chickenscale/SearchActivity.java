@@ -80,10 +80,9 @@ public class SearchActivity extends Activity {
 		btnDateFrom.setText(ArchiveActivity.OldDatFrom);
 		btnDateTo.setText(ArchiveActivity.OldDatTo);
 		edDesc.setText(ArchiveActivity.OldDesc);
-		// The stored value is a row id used as a list position; the two agree only while ids run
-		// 0, 1, 2 and so on without gaps.
-		spFarm.setSelection(ArchiveActivity.OldFarm);
-		spFlock.setSelection(ArchiveActivity.OldFlock);
+		// The stored value is a row id, so the entry with that id is selected.
+		spFarm.setSelection(global.getPosition(spFarm, ArchiveActivity.OldFarm));
+		spFlock.setSelection(global.getPosition(spFlock, ArchiveActivity.OldFlock));
 	}
 	
 	private void CreateObjects(){

@@ -185,9 +185,9 @@ public class TestseriesActivity extends Activity {
 				txtDesc.setText(curTest.getString(curTest.getColumnIndex("description")));
 				txtOperator.setText(curTest.getString(curTest.getColumnIndex("operator")));
 				txtComment.setText(curTest.getString(curTest.getColumnIndex("comment")));
-				try {spFarm.setSelection(curTest.getInt(curTest.getColumnIndex("farms_id")));} catch (IndexOutOfBoundsException e) {spFarm.setSelection(-1);}
-				try {spHouse.setSelection(curTest.getInt(curTest.getColumnIndex("houses_id")));} catch (IndexOutOfBoundsException e) {spHouse.setSelection(-1);}
-				try {spFlock.setSelection(curTest.getInt(curTest.getColumnIndex("flocks_id")));} catch (IndexOutOfBoundsException e) {spFlock.setSelection(-1);}
+				try {spFarm.setSelection(global.getPosition(spFarm, curTest.getInt(curTest.getColumnIndex("farms_id"))));} catch (IndexOutOfBoundsException e) {spFarm.setSelection(-1);}
+				try {spHouse.setSelection(global.getPosition(spHouse, curTest.getInt(curTest.getColumnIndex("houses_id"))));} catch (IndexOutOfBoundsException e) {spHouse.setSelection(-1);}
+				try {spFlock.setSelection(global.getPosition(spFlock, curTest.getInt(curTest.getColumnIndex("flocks_id"))));} catch (IndexOutOfBoundsException e) {spFlock.setSelection(-1);}
 				// The stored text must be yyyy-MM-dd, or valueOf throws IllegalArgumentException.
 				java.sql.Date date1= java.sql.Date.valueOf(curTest.getString(curTest.getColumnIndex("date")));
 				// Order matters: this creates a fresh calendar and binds the button, setCal then

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -193,6 +194,13 @@ public class global {
         params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }	
+
+    /** The list position of the spinner's DataObject with this id, or -1 if none has it. */
+    public static int getPosition(Spinner spinner, int id) {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (((DataObject) spinner.getItemAtPosition(i)).getID() == id) return i;
+        return -1;
+    }
 
     /**
      * An interruption is only logged, and the sleep ends early.

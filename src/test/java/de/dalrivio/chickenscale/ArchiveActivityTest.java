@@ -39,15 +39,19 @@ public class ArchiveActivityTest {
 		return id;
 	}
 
-	/** Two farms and flocks, and three series: Woche 1 and 2 of Hof Nord's Herde A, Kontrolle of Hof Süd's Herde B. */
+	/**
+	 * Two farms (the deleted Hof Alt before them) and two flocks, and three series: Woche 1 and 2
+	 * of Hof Nord's Herde A, Kontrolle of Hof Süd's Herde B.
+	 */
 	private ActivityController<ArchiveActivity> archive() throws Exception
 	{
 		main = Robolectric.setupActivity(MainActivity.class);
-		for (String[] entry : new String[][] {{"farms", "Hof Nord"}, {"farms", "Hof Süd"}, {"flocks", "Herde A"}, {"flocks", "Herde B"}})
+		for (String[] entry : new String[][] {{"farms", "Hof Alt"}, {"farms", "Hof Nord"}, {"farms", "Hof Süd"}, {"flocks", "Herde A"}, {"flocks", "Herde B"}})
 			global.dbHelper.insMasterData(new JSONObject().put("table", entry[0]).put("desc", entry[1]));
-		series("Woche 1", 1, 1, "2026-11-02", 1000, 1200.4);
-		series("Woche 2", 1, 1, "2026-11-09", 1500);
-		series("Kontrolle", 2, 2, "2026-11-09", 900);
+		global.dbHelper.delMasterData("farms", 1);
+		series("Woche 1", 2, 1, "2026-11-02", 1000, 1200.4);
+		series("Woche 2", 2, 1, "2026-11-09", 1500);
+		series("Kontrolle", 3, 2, "2026-11-09", 900);
 		Ui.tap(main, R.string.archive);
 		return Ui.open(main, ArchiveActivity.class);
 	}
@@ -96,6 +100,7 @@ public class ArchiveActivityTest {
 		search = Ui.open(archive, SearchActivity.class).get();
 		assertEquals("Woche", Ui.text(search, R.id.edDescTest));
 		assertEquals("05.11.2026", Ui.text(search, R.id.btnDateTo));
+		assertEquals("Hof Nord", ((Spinner) search.findViewById(R.id.spFarmS)).getSelectedItem().toString());
 		Ui.tap(search, R.string.close);
 		screen.pause().resume();
 		assertEquals(3, list.getCount());

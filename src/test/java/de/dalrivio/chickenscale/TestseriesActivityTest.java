@@ -38,8 +38,10 @@ public class TestseriesActivityTest {
 	public void newEditAndSaveAndStart() throws Exception
 	{
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		global.dbHelper.insMasterData(new JSONObject().put("table", "houses").put("desc", "houses 0"));
 		for (String table : new String[] {"farms", "houses", "flocks"})
 			global.dbHelper.insMasterData(new JSONObject().put("table", table).put("desc", table + " 1"));
+		global.dbHelper.delMasterData("houses", 1);
 		Ui.tap(main, R.string.testseries);
 		TestseriesActivity form = Ui.open(main, TestseriesActivity.class).get();
 		assertEquals("Neue Testreihe", form.getTitle().toString());
