@@ -20,7 +20,7 @@ import java.util.UUID;
  */
 public class ScaleStandIn {
 
-	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+	static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	public final BluetoothDevice device;
 

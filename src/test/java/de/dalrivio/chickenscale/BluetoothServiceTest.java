@@ -11,7 +11,6 @@ import android.os.Message;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ public class BluetoothServiceTest {
 	public void failedConnectReportsThree() throws Exception
 	{
 		ScaleStandIn scale = new ScaleStandIn("00:11:22:33:44:55", "Waage");
-		BluetoothSocket socket = scale.device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		BluetoothSocket socket = scale.device.createRfcommSocketToServiceRecord(ScaleStandIn.SPP_UUID);
 		shadowOf(socket).setConnectException(new IOException("out of range"));
 		socket.close();
 		List<Integer> codes = new ArrayList<>();

@@ -59,9 +59,7 @@ public class MeasurementActivityTest {
 		assertEquals(1850.5, left.getDouble(left.getColumnIndex("value")), 0.001);
 		assertEquals("1", Ui.text(screen, R.id.CntA));
 
-		long empty = global.dbHelper.insTestSeries(new JSONObject().put("description", "Woche 2"));
-		MeasurementActivity next = Robolectric.buildActivity(MeasurementActivity.class,
-				new Intent(app, MeasurementActivity.class).putExtra("testseries_id", empty)).setup().get();
+		MeasurementActivity next = Robolectric.buildActivity(MeasurementActivity.class, measure()).setup().get();
 		Ui.tap(next, R.string.dellast);
 		assertEquals("Keine Daten vorhanden", Ui.message());
 		assertEquals(1, global.dbHelper.getMeasurementList(screen.getIntent().getLongExtra("testseries_id", 0)).getCount());
