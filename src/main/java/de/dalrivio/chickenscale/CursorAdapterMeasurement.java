@@ -41,9 +41,10 @@ public class CursorAdapterMeasurement extends CursorAdapter {
         DateM.setTextSize(20);
         Weight.setTextSize(20);
 
-        Nr.setTextColor(R.color.black);
-        DateM.setTextColor(R.color.black);
-        Weight.setTextColor(R.color.black);
+        int black = context.getResources().getColor(R.color.black);
+        Nr.setTextColor(black);
+        DateM.setTextColor(black);
+        Weight.setTextColor(black);
 
         // extract properties from cursor
         Nr.setText(cursor.getString(cursor.getColumnIndex("number")));

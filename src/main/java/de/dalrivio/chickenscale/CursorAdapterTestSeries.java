@@ -47,12 +47,13 @@ public class CursorAdapterTestSeries extends CursorAdapter {
         Farm.setTextSize(20);
         Operator.setTextSize(20);
 
-        NoT.setTextColor(R.color.black);
-        Date.setTextColor(R.color.black);
-        Flock.setTextColor(R.color.black);
-        Desc.setTextColor(R.color.black);
-        Farm.setTextColor(R.color.black);
-        Operator.setTextColor(R.color.black);
+        int black = context.getResources().getColor(R.color.black);
+        NoT.setTextColor(black);
+        Date.setTextColor(black);
+        Flock.setTextColor(black);
+        Desc.setTextColor(black);
+        Farm.setTextColor(black);
+        Operator.setTextColor(black);
 
         // extract properties from cursor
         NoT.setText(cursor.getString(cursor.getColumnIndex("_id")));

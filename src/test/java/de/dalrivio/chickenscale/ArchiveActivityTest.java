@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -74,7 +75,9 @@ public class ArchiveActivityTest {
 		ListView list = archive.findViewById(R.id.listviewarchiv);
 		assertEquals(3, list.getCount());
 		assertEquals("Bezeichnung: Kontrolle", Ui.text(archive, R.id.txtDescA));
-		assertEquals("Hof Süd", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.Farm)).getText().toString());
+		TextView farm = list.getAdapter().getView(0, null, list).findViewById(R.id.Farm);
+		assertEquals("Hof Süd", farm.getText().toString());
+		assertEquals(Color.BLACK, farm.getCurrentTextColor());
 		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
 		assertEquals("Datum: 2026-11-02", Ui.text(archive, R.id.txtDateA));
 		assertEquals("2", Ui.text(archive, R.id.CntA));

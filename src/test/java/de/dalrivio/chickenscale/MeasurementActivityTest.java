@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,7 +47,9 @@ public class MeasurementActivityTest {
 		scale.send(true, 0);
 		Ui.idleUntil(() -> Ui.text(screen, R.id.edValue).equals("0.0"));
 
-		assertEquals(2, ((ListView) screen.findViewById(R.id.listviewmess)).getAdapter().getCount());
+		ListView list = screen.findViewById(R.id.listviewmess);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(Color.BLACK, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.Weight)).getCurrentTextColor());
 		assertEquals("2", Ui.text(screen, R.id.CntA));
 		assertEquals("1850,50", Ui.text(screen, R.id.MinA));
 		assertEquals("2010,00", Ui.text(screen, R.id.MaxA));
