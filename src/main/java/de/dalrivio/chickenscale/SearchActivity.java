@@ -107,12 +107,13 @@ public class SearchActivity extends Activity {
 		global.setCurrentDateOnView(btnDateFrom);
 		global.setCurrentDateOnView(btnDateTo);
 		
-		DBdateFrom="";
-		DBdateTo="";
-		
 		btnDateFrom.setText(getString(R.string.datefrom));
 		btnDateTo.setText(getString(R.string.dateto));
 		edDesc.setText("");
+		
+		// After the texts, whose watchers copy global.dateDB into the dates.
+		DBdateFrom="";
+		DBdateTo="";
 		
 		// Row 0 is included, so the first entry has id 0 and means no filter.
 		fillsp("farms",spFarm);
@@ -146,6 +147,7 @@ public class SearchActivity extends Activity {
 			
 			codes.add(new global.DataObject(desc,id));
 	      } while (cursor.moveToNext());	
+	      cursor.close();
 		
 	      ArrayAdapter<global.DataObject> dataAdapter = new ArrayAdapter<global.DataObject>(this, android.R.layout.simple_spinner_item, codes);
 	      dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -161,6 +163,8 @@ public class SearchActivity extends Activity {
 		global.search = "";
 		global.searchText = "";
 		
+		// Each criterion is stored even when empty, so an emptied one is restored as empty.
+		ArchiveActivity.OldDesc = edDesc.getText().toString();
 		if (!edDesc.getText().toString().isEmpty()) {
 			ArchiveActivity.OldDesc = edDesc.getText().toString();
 			// quotes are doubled so the text stays inside the SQL literal
@@ -170,6 +174,7 @@ public class SearchActivity extends Activity {
 		
 		if (spFarm.getSelectedItem() != null){
 			global.DataObject FarmData = (global.DataObject)spFarm.getSelectedItem();
+			ArchiveActivity.OldFarm = FarmData.getID();
 			// Id 0 is the empty entry, which adds no condition.
 			if (FarmData.getID()>0){
 				ArchiveActivity.OldFarm = FarmData.getID();
@@ -180,6 +185,7 @@ public class SearchActivity extends Activity {
 		
 		if (spFlock.getSelectedItem() != null){
 			global.DataObject FlockData = (global.DataObject)spFlock.getSelectedItem();
+			ArchiveActivity.OldFlock = FlockData.getID();
 			if (FlockData.getID()>0){
 				ArchiveActivity.OldFlock = FlockData.getID();
 				global.search=String.format("%s t.flocks_id = %d AND ",global.search,ArchiveActivity.OldFlock);

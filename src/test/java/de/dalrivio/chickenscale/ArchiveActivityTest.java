@@ -119,6 +119,38 @@ public class ArchiveActivityTest {
 	}
 
 	@Test
+	public void clearedOrEmptiedCriteriaStayOutOfLaterSearches() throws Exception
+	{
+		ActivityController<ArchiveActivity> screen = archive();
+		ArchiveActivity archive = screen.get();
+		ListView list = archive.findViewById(R.id.listviewarchiv);
+		Ui.tap(archive, R.string.search);
+		SearchActivity search = Ui.open(archive, SearchActivity.class).get();
+		((Spinner) search.findViewById(R.id.spFlockS)).setSelection(1);
+		search(search, "Woche", new int[] {2026, 10, 1}, new int[] {2026, 10, 5});
+
+		Ui.tap(archive, R.string.search);
+		search = Ui.open(archive, SearchActivity.class).get();
+		Ui.tap(search, R.string.clear);
+		((Spinner) search.findViewById(R.id.spFarmS)).setSelection(2);
+		Ui.tap(search, R.string.search);
+		screen.pause().resume();
+		assertEquals("Kontrolle", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.DescT)).getText().toString());
+		assertEquals(1, list.getCount());
+
+		Ui.tap(archive, R.string.search);
+		search = Ui.open(archive, SearchActivity.class).get();
+		assertEquals("", Ui.text(search, R.id.edDescTest));
+		assertEquals("", ((Spinner) search.findViewById(R.id.spFlockS)).getSelectedItem().toString());
+		((Spinner) search.findViewById(R.id.spFarmS)).setSelection(0);
+		((TextView) search.findViewById(R.id.edDescTest)).setText("Kontr");
+		Ui.tap(search, R.string.search);
+		Ui.tap(archive, R.string.search);
+		search = Ui.open(archive, SearchActivity.class).get();
+		assertEquals("", ((Spinner) search.findViewById(R.id.spFarmS)).getSelectedItem().toString());
+	}
+
+	@Test
 	public void sendWritesCsvAndSharesReportThenDeleteRemovesSeries() throws Exception
 	{
 		ArchiveActivity archive = archive().get();
