@@ -55,8 +55,8 @@ public class ConfigActivity extends Activity
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 				// sdevices and adrdevices are filled in step, so a chosen index selects the
-				// matching address.
-				sdevices.add(device.getName());
+				// matching address. A device that reports no name is listed by its address.
+				sdevices.add(device.getName() != null ? device.getName() : device.getAddress());
 				adrdevices.add(device.getAddress());
 
 				adevname = new CharSequence[sdevices.size()];

@@ -52,6 +52,14 @@ public class ConfigActivityTest {
 		Ui.tap(config, R.string.clear);
 		assertEquals("Keine MAC-Adresse", Ui.text(config, R.id.tvMacAdr));
 		assertEquals(false, settings.contains("MACADR"));
+
+		ScaleStandIn nameless = new ScaleStandIn("CC:DD:EE:FF:00:11", null);
+		Ui.tap(config, R.string.search);
+		nameless.announce(config);
+		Ui.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != chooser);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals("CC:DD:EE:FF:00:11", settings.getString("MACADR", null));
+		assertEquals("CC:DD:EE:FF:00:11", Ui.text(config, R.id.tvMacName));
 	}
 
 	@Test
