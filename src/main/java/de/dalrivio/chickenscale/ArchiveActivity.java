@@ -234,9 +234,9 @@ public class ArchiveActivity extends Activity
 		// The file name is fixed, so every export overwrites the previous one.
 		File file = new File(root.getAbsolutePath() + "/Mess_data.csv");
 
-		try
+		// The writer is closed also when a write fails.
+		try (FileWriter filewriter = new FileWriter(file))
 		{
-			FileWriter filewriter = new FileWriter(file);
 			BufferedWriter out = new BufferedWriter(filewriter);
 			// U+FEFF is written first as a byte order mark, so spreadsheet programs recognise the
 			// Unicode encoding.
@@ -245,9 +245,10 @@ public class ArchiveActivity extends Activity
 			out.close();
 		} catch (Exception e)
 		{
-			// A failed write is only logged. The share intent below is still started with whatever
-			// file exists.
+			// A failed write is shown, and no file is shared.
 			e.printStackTrace();
+			global.ShowDialog(getString(R.string.error), e.getLocalizedMessage(), 2);
+			return;
 		}
 
 		// An empty VM policy turns off file URI exposure detection. Otherwise passing Uri.fromFile
@@ -366,6 +367,7 @@ public class ArchiveActivity extends Activity
 			
 			// Same statistics columns as in sendEmail, but minimum and maximum are shown here with
 			// two decimals.
+			cur.close();
 			cur = global.dbHelper.getStat(aktID);
 
 			txtCntA.setText(String.format("%d", cur.getInt(0)));
@@ -374,6 +376,7 @@ public class ArchiveActivity extends Activity
 			txtAvgA.setText(String.format("%.2f", cur.getFloat(3)));
 			txtVarA.setText(String.format("%.2f", cur.getFloat(4)));
 		}
+		cur.close();
 	}
 }
 // ------------------------------------------------------

@@ -156,6 +156,12 @@ public class ArchiveActivityTest {
 		ArchiveActivity archive = archive().get();
 		ListView list = archive.findViewById(R.id.listviewarchiv);
 		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
+		File export = new File(Environment.getExternalStorageDirectory(), "Mess_data.csv");
+		export.mkdirs();
+		Ui.tap(archive, R.string.senddata);
+		assertTrue(Ui.message(), Ui.message().contains("Mess_data.csv"));
+		assertEquals(null, shadowOf(archive).getNextStartedActivity());
+		export.delete();
 		Ui.tap(archive, R.string.senddata);
 
 		String csv = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Mess_data.csv").toPath()), StandardCharsets.UTF_8);
