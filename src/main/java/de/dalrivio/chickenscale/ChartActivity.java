@@ -42,9 +42,10 @@ public class ChartActivity extends Activity
 	public void CreateChart()
 	{
 		graph = (GraphView) findViewById(R.id.graph);
-		// Manual x bounds let LoadChart set the right edge after all series are added. Both axes
-		// start at 0.
+		// Manual bounds let LoadChart set the right edge and the top after all series are added.
+		// Both axes start at 0.
 		graph.getViewport().setXAxisBoundsManual(true);
+		graph.getViewport().setYAxisBoundsManual(true);
 
 		final GridLabelRenderer glr01 = graph.getGridLabelRenderer();
 		glr01.setHorizontalAxisTitle(getString(R.string.week));
@@ -82,6 +83,7 @@ public class ChartActivity extends Activity
 				// Flocks without statistic rows get no line and no legend entry.
 				if (curTestStat.getCount() > 0)
 					graph.addSeries(AddSeries());
+				curTestStat.close();
 				curFlocks.moveToNext();
 			}
 			// Leaves one week of margin after the last point and raises the top by the smallest
@@ -93,6 +95,7 @@ public class ChartActivity extends Activity
 			global.ShowDialog(getString(R.string.error), getString(R.string.nodata), 2);
 			finish();
 		}
+		curFlocks.close();
 	}
 
 	// ------------------------------------------------------

@@ -243,6 +243,8 @@ public class MasterDataActivity extends Activity {
 
     //region LoadData
     public void LoadData(){
+        // The list's previous cursor is replaced here, so it is closed first.
+        if (lvItems.getAdapter() != null) ((CursorAdapterMasterData) lvItems.getAdapter()).getCursor().close();
         // Open Cursor
         Cursor cursor = global.dbHelper.getMasterDataList(table,false);
 
@@ -276,6 +278,7 @@ public class MasterDataActivity extends Activity {
                         aktID,
                         cursor.getString(cursor.getColumnIndex("description"))));
             }
+        cursor.close();
 
     } // ShowData
     //endregion

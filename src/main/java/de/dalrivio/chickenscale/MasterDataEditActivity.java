@@ -179,6 +179,7 @@ public class MasterDataEditActivity extends Activity {
                 }
             } else
                 finish();
+            cursor.close();
         } else { // Data do not exists (new data)
 
             // A new entry starts with empty texts and today as its hatch date.

@@ -84,6 +84,7 @@ public class MeasurementActivity extends Activity {
 
         } catch (Exception ex) {
             startConfig();
+            return;
         }
         if ((mBlueService == null) || (global.devicea == null)) {
             startConfig();
@@ -201,6 +202,8 @@ public class MeasurementActivity extends Activity {
     }
 
     public void ShowData() {
+        // The list's previous cursor is replaced here, so it is closed first.
+        if (testSeries != null) testSeries.close();
         testSeries = global.dbHelper.getMeasurementList(testseries_id);
         CursorAdapterMeasurement hAdapter = new CursorAdapterMeasurement(this, testSeries);
         lvItems.setAdapter(hAdapter);
@@ -211,6 +214,7 @@ public class MeasurementActivity extends Activity {
         Cursor test = global.dbHelper.getTestSeries(testseries_id);
         txtDesc.setText(String.format("%s: %s", getString(R.string.desc), test.getString(test.getColumnIndex("description"))));
         txtFlock.setText(String.format("%s: %s", getString(R.string.flock), test.getString(test.getColumnIndex("flock"))));
+        test.close();
         // aktID stays 0 while the series has no measurement, so DataFound says "no data".
         aktID = 0;
         if (testSeries.getCount() > 0) {
@@ -225,6 +229,7 @@ public class MeasurementActivity extends Activity {
             txtMaxA.setText(String.format("%.2f", info.getFloat(2)));
             txtAvgA.setText(String.format("%.2f", info.getFloat(3)));
             txtVarA.setText(String.format("%.2f", info.getFloat(4)));
+            info.close();
 
         }
     }

@@ -95,6 +95,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			try{
 				id = maxid.getInt(0);
 			}catch(Exception e) {}
+			maxid.close();
 		}
 		Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s where _id=%d",aTable,id), null);
 		cursor.moveToFirst();
@@ -166,6 +167,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			try {
 				tmpid = maxid.getInt(0);
 			}	catch (Exception e){}
+			maxid.close();
 			if (tmpid == 0) {
 				// id 0 or a missing "id" means a new row; any other id updates that row.
 				if (rowid==0)
@@ -207,6 +209,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		try{
 			id = maxid.getInt(0);
 		}catch(Exception e) {}
+		maxid.close();
 		// 0 when the table is empty or the read throws.
 		return id;
 	}
@@ -327,6 +330,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		try{
 			n = number.getInt(0)+1;
 		} catch (Exception e){}
+		number.close();
 		return n;
 	}
 	

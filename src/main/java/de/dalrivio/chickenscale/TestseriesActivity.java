@@ -60,6 +60,7 @@ public class TestseriesActivity extends Activity {
     		ramList.add(new global.DataObject(desc, id));
     	}
     	while (mdl.moveToNext());
+    	mdl.close();
 
 		ArrayAdapter<global.DataObject> ramListAdapter = new ArrayAdapter<global.DataObject>(this, android.R.layout.simple_spinner_item, ramList);
 		ramListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -199,6 +200,7 @@ public class TestseriesActivity extends Activity {
 			}
 			else
 				finish();
+			curTest.close();
 		}
 		else
 		{

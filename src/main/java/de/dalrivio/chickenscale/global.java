@@ -344,6 +344,8 @@ public class global {
  
  	    public static void initSounds() 
  	    {
+ 	    	// The previous screen's pool is released before it is replaced.
+ 	    	if (soundPool != null) soundPool.release();
  	    	// At most 4 sounds play at once on the music stream.
  	    	soundPool = new SoundPool(4,AudioManager.STREAM_MUSIC,100);
  	    	soundPoolMap = new HashMap<Integer, Integer>();
