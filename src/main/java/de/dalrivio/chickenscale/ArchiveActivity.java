@@ -327,6 +327,8 @@ public class ArchiveActivity extends Activity
 	// ------------------------------------------------------
 	public void LoadData()
 	{
+		// The list's previous cursor is replaced here, so it is closed first.
+		if (lvItems.getAdapter() != null) ((CursorAdapterTestSeries) lvItems.getAdapter()).getCursor().close();
 		Cursor cur = global.dbHelper.getTestSeriesList(global.search);
 		cur.moveToFirst();
 		CursorAdapterTestSeries adapter = new CursorAdapterTestSeries(this, cur);
