@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class MainActivity extends Activity {
 
-    //region Begr端ssung
+    //region Begrüssung
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 

@@ -43,7 +43,7 @@ public class MasterDataActivity extends Activity {
     }
 
 
-    //region Begr端ssung
+    //region Begrüssung
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -75,7 +75,7 @@ public class MasterDataActivity extends Activity {
 
         getData(); // read data
 
-    } // Begr端ssung
+    } // Begrüssung
     //endregion
 
     // region getData

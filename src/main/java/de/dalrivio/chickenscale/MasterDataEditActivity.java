@@ -33,7 +33,7 @@ public class MasterDataEditActivity extends Activity {
 
     private LinearLayout llFlock;
 
-    //region Begr端ssung
+    //region Begrüssung
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -55,7 +55,7 @@ public class MasterDataEditActivity extends Activity {
 
         ShowData();
 
-    } // Begr端ssung
+    } // Begrüssung
     //endregion
 
     //region CreateObjects

@@ -10,7 +10,7 @@ import android.view.View;
  */
 public class MasterDataMenueActivity extends Activity {
 
-    //region Begr端ssung
+    //region Begrüssung
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -24,7 +24,7 @@ public class MasterDataMenueActivity extends Activity {
 
         global.setContext(this);
 
-    } // Begr端ssung
+    } // Begrüssung
     //endregion
 
     //region click on Button farm
