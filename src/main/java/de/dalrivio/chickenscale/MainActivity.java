@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
         global.setContext(this);
 
         // read Settings
-        global.settings = getSharedPreferences("SETTINGS", 0);
+        global.settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
         // Falls back to "de" when no language has been saved yet.
         global.lang = global.settings.getString("LANG", "de");
 

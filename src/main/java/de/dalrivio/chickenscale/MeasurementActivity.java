@@ -75,7 +75,7 @@ public class MeasurementActivity extends Activity {
         }
         if (mBlueService.getState() == 0) mBlueService.start();
 
-        global.settings = getSharedPreferences("SETTINGS", 0);
+        global.settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
         String macadd = global.settings.getString("MACADR", getString(R.string.nomac));
         try {
             // getRemoteDevice throws on a malformed address, and the default nomac text leads here
