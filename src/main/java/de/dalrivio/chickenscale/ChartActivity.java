@@ -79,7 +79,7 @@ public class ChartActivity extends Activity
 			while (!curFlocks.isAfterLast())
 			{
 				curTestStat = global.dbHelper.getStatChart(global.search,
-						curFlocks.getInt((curFlocks.getColumnIndex("flockid"))));
+						curFlocks.getInt(curFlocks.getColumnIndex("flockid")));
 				// Flocks without statistic rows get no line and no legend entry.
 				if (curTestStat.getCount() > 0)
 					graph.addSeries(AddSeries());

@@ -248,7 +248,6 @@ public class ConfigActivity extends Activity
 			// Messages get a CR LF terminator and use the platform default charset. Empty messages
 			// are not sent.
 			byte[] send = msg.getBytes();
-			send = msg.getBytes();
 			mBlueService.write(send);
 
 			// Reset out string buffer to zero

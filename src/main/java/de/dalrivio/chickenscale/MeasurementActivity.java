@@ -274,7 +274,7 @@ public class MeasurementActivity extends Activity {
         @SuppressLint("WrongConstant")
         @Override
         public void handleMessage(Message msg) {
-            String readMessage = "", mString = "";
+            String mString = "";
             String firstchar = "";
             double values = 0;
             // 3: connection lost, 2: connected, 1: reading received from the scale

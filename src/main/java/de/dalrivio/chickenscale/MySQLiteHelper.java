@@ -131,7 +131,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		try {
 			String HatchDate = aFlockData.getString("hatchdate");
 			// An empty hatch date is left out so the column stays NULL instead of holding ''.
-			if (!HatchDate.isEmpty()) values.put("hatchdate",aFlockData.getString("hatchdate"));
+			if (!HatchDate.isEmpty()) values.put("hatchdate",HatchDate);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -259,9 +259,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			e1.printStackTrace();
 		}
 		try {
-			String HatchDate = aTestSeriesData.getString("date");
+			String TestDate = aTestSeriesData.getString("date");
 			// Leaving out an empty date lets an insert fall back to the CURRENT_DATE default.
-			if (!HatchDate.isEmpty()) values.put("date",aTestSeriesData.getString("date"));
+			if (!TestDate.isEmpty()) values.put("date",TestDate);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -394,7 +394,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 					"LEFT JOIN testseries t on t._id = m.testseries_id "+
 					"LEFT JOIN flocks f on f._id=t.flocks_id WHERE value is not NULL %s GROUP BY t.flocks_id",wc), null);
 		
-		cursor.getCount();
 		cursor.moveToFirst();
 		return cursor;
 	}
