@@ -27,7 +27,7 @@ public class MeasurementActivity extends Activity {
     private TextView txtCntA, txtAvgA, txtVarA, txtMinA, txtMaxA, txtDesc, txtFlock;
     private TextView edValue;
     private BluetoothAdapter mBluetoothAdapter = null;
-    Cursor testSeries = null;
+    Cursor measurements = null;
     private BluetoothService mBlueService;
     public static long aktID = 0;
     private TextView tvInfo;
@@ -80,16 +80,16 @@ public class MeasurementActivity extends Activity {
         try {
             // getRemoteDevice throws on a malformed address, and the default nomac text leads here
             // too. Either case opens the configuration screen with the error flag.
-            global.devicea = mBluetoothAdapter.getRemoteDevice(macadd);
+            global.device = mBluetoothAdapter.getRemoteDevice(macadd);
 
         } catch (Exception ex) {
             startConfig();
             return;
         }
-        if ((mBlueService == null) || (global.devicea == null)) {
+        if ((mBlueService == null) || (global.device == null)) {
             startConfig();
         } else {
-            mBlueService.connect(global.devicea, true);
+            mBlueService.connect(global.device, true);
         }
 
 
@@ -150,9 +150,9 @@ public class MeasurementActivity extends Activity {
     /**
      * true shows the disconnected text in red, and false shows the connected text in green.
      */
-    public void SetCap(boolean success) {
+    public void SetCap(boolean disconnected) {
         String sta = "";
-        if (success) {
+        if (disconnected) {
             tvInfo.setTextColor(Color.RED);
             sta = getString(R.string.discon);
         } else {
@@ -184,7 +184,7 @@ public class MeasurementActivity extends Activity {
     }
 
 
-    public void SaveMesuarement(double weight) {
+    public void SaveMeasurement(double weight) {
         JSONObject data = new JSONObject();
 
         try {
@@ -203,24 +203,24 @@ public class MeasurementActivity extends Activity {
 
     public void ShowData() {
         // The list's previous cursor is replaced here, so it is closed first.
-        if (testSeries != null) testSeries.close();
-        testSeries = global.dbHelper.getMeasurementList(testseries_id);
-        CursorAdapterMeasurement hAdapter = new CursorAdapterMeasurement(this, testSeries);
+        if (measurements != null) measurements.close();
+        measurements = global.dbHelper.getMeasurementList(testseries_id);
+        CursorAdapterMeasurement hAdapter = new CursorAdapterMeasurement(this, measurements);
         lvItems.setAdapter(hAdapter);
         global.setListViewHeightBasedOnChildren(lvItems);
         // The adapter moves the shared cursor while it lays out the rows, so it goes back to the
         // newest row here.
-        testSeries.moveToFirst();
+        measurements.moveToFirst();
         Cursor test = global.dbHelper.getTestSeries(testseries_id);
         txtDesc.setText(String.format("%s: %s", getString(R.string.desc), test.getString(test.getColumnIndex("description"))));
         txtFlock.setText(String.format("%s: %s", getString(R.string.flock), test.getString(test.getColumnIndex("flock"))));
         test.close();
         // aktID stays 0 while the series has no measurement, so DataFound says "no data".
         aktID = 0;
-        if (testSeries.getCount() > 0) {
+        if (measurements.getCount() > 0) {
             // After moveToFirst, aktID is the _id of the first (newest) row. The delete button
             // removes exactly this row, and moves back to it for its dialog text.
-            aktID = testSeries.getInt(testSeries.getColumnIndex("_id"));
+            aktID = measurements.getInt(measurements.getColumnIndex("_id"));
             Cursor info = global.dbHelper.getStat(testseries_id);
 
             // getStat columns are read by position: count, minimum, maximum, average, variance.
@@ -247,11 +247,11 @@ public class MeasurementActivity extends Activity {
 
     public void btnDelLastClick(View view) {
         if (DataFound()) {
-            testSeries.moveToFirst();
+            measurements.moveToFirst();
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setIcon(global.getIcon(2));
             alert.setTitle(getString(R.string.confirm));
-            alert.setMessage(String.format("%s \n %s:%s - %sg", getString(R.string.realydel),getString(R.string.nr), testSeries.getString(testSeries.getColumnIndex("number")), testSeries.getString(testSeries.getColumnIndex("value"))));
+            alert.setMessage(String.format("%s \n %s:%s - %sg", getString(R.string.realydel),getString(R.string.nr), measurements.getString(measurements.getColumnIndex("number")), measurements.getString(measurements.getColumnIndex("value"))));
             alert.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     global.dbHelper.delMeasurement(aktID);
@@ -276,7 +276,7 @@ public class MeasurementActivity extends Activity {
         public void handleMessage(Message msg) {
             String mString = "";
             String firstchar = "";
-            double values = 0;
+            double weight = 0;
             // 3: connection lost, 2: connected, 1: reading received from the scale
             if (msg.what == 3) {
                 SetCap(true);
@@ -301,28 +301,28 @@ public class MeasurementActivity extends Activity {
                             // as 1850.5 and shown in grams.
                             mString = mString.substring(1, mString.length()).trim();
                             try {
-                                values = Double.valueOf(mString);
+                                weight = Double.valueOf(mString);
                                 edValue.setText(mString);
                             } catch (Exception e) {
                                 edValue.setText("");
-                                values=0;
+                                weight=0;
                             }
                         }
                         // Negative readings are clamped to zero. A parse failure or a prefix other
-                        // than S/U also leaves values at 0, which falls to the unstable branch.
-                        if (values < 0) values = 0;
+                        // than S/U also leaves weight at 0, which falls to the unstable branch.
+                        if (weight < 0) weight = 0;
                         stable = false;
                         // Values of zero or less never count as stable, so an empty scale
                         // reporting "S 0" saves nothing.
-                        if (values > 0 && firstchar.equals("S")) stable = true;
+                        if (weight > 0 && firstchar.equals("S")) stable = true;
                         if (stable) {
                             edValue.setTextColor(Color.GREEN);
                             edValue.setText(mString);
-                            // Only the first stable reading is stored. SaveMesuarement sets save,
+                            // Only the first stable reading is stored. SaveMeasurement sets save,
                             // and only a non-stable reading clears it, so the bird must leave the
                             // scale (or the reading must waver) before the next weight is
                             // recorded.
-                            if (!save) SaveMesuarement(values);
+                            if (!save) SaveMeasurement(weight);
                         } else {
                             edValue.setTextColor(Color.RED);
                             // Re-arms saving for the next stable reading.

@@ -44,7 +44,7 @@ public class global {
 	public static String search="";
 	public static String searchText="";
 	public static SharedPreferences settings;
-	static BluetoothDevice devicea;
+	static BluetoothDevice device;
 	public static String date, dateDB;
 	public static Button btnDat;
 	public static Date dat;
