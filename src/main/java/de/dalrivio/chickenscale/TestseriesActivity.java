@@ -51,20 +51,20 @@ public class TestseriesActivity extends Activity {
 		String desc;
     	mdl=global.dbHelper.getMasterDataList(sptype, true);
     	mdl.moveToFirst();
-    	ArrayList<global.DataObject> ramList = new ArrayList<global.DataObject>();
+    	ArrayList<global.DataObject> dataList = new ArrayList<global.DataObject>();
     	do {
     		// A missing column falls back to id 0 and an empty description, so the row still gets
     		// an entry.
     		try{id=mdl.getInt(mdl.getColumnIndex("_id"));} catch (Exception e) {id=0;}
     		try{desc=mdl.getString(mdl.getColumnIndex("description"));} catch (Exception e) {desc="";}
-    		ramList.add(new global.DataObject(desc, id));
+    		dataList.add(new global.DataObject(desc, id));
     	}
     	while (mdl.moveToNext());
     	mdl.close();
 
-		ArrayAdapter<global.DataObject> ramListAdapter = new ArrayAdapter<global.DataObject>(this, android.R.layout.simple_spinner_item, ramList);
-		ramListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(ramListAdapter);
+		ArrayAdapter<global.DataObject> dataAdapter = new ArrayAdapter<global.DataObject>(this, android.R.layout.simple_spinner_item, dataList);
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(dataAdapter);
     }
 	
 	private void CreateObjects()
@@ -92,7 +92,7 @@ public class TestseriesActivity extends Activity {
 	
 	public void btnSaveCloseClick(View v)
 	{
-		if (SaveTesSeries())
+		if (SaveTestSeries())
 			finish();
 	}
 
@@ -118,7 +118,7 @@ public class TestseriesActivity extends Activity {
 	 * A non-empty description is required. Otherwise the id is reset to 0, an error dialog is
 	 * shown, and false is returned.
 	 */
-	public Boolean SaveTesSeries()
+	public Boolean SaveTestSeries()
 	{
 		if (!txtDesc.getText().toString().isEmpty())
 		{
@@ -150,7 +150,7 @@ public class TestseriesActivity extends Activity {
 	
 	public void btnSaveStartClick(View v)
 	{
-		if (SaveTesSeries())
+		if (SaveTestSeries())
 		{
 			Bundle bundle = new Bundle();
 			// The new id is passed on so MeasurementActivity works on the series just saved.
