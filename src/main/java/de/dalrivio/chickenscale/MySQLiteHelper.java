@@ -43,10 +43,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATE_MEASUREMENTS);
 		// The _id 0 rows must exist after every create, because testseries defaults its farm,
 		// house and flock ids to 0 and the search spinners rely on at least one row.
-		SetDefaultMinMax(db);
+		SetDefaultRows(db);
 	}
 
-	public void SetDefaultMinMax(SQLiteDatabase db) {
+	public void SetDefaultRows(SQLiteDatabase db) {
 		// farms.description is UNIQUE NOT NULL, so the empty description is taken by this row.
 		db.execSQL("INSERT INTO farms (_id,description) VALUES (0,'')");
 		db.execSQL("INSERT INTO houses (_id,description) VALUES (0,'')");
@@ -114,22 +114,22 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	 * keeps its default on insert or its old value on update. Returns false when "table" is
 	 * missing or empty, or another row in that table has the same description.
 	 */
-	public Boolean insMasterData(JSONObject aFlockData){
+	public Boolean insMasterData(JSONObject aMasterData){
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		try {
-			values.put("origin", aFlockData.getString("origin"));
+			values.put("origin", aMasterData.getString("origin"));
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			values.put("race", aFlockData.getString("race"));
+			values.put("race", aMasterData.getString("race"));
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			String HatchDate = aFlockData.getString("hatchdate");
+			String HatchDate = aMasterData.getString("hatchdate");
 			// An empty hatch date is left out so the column stays NULL instead of holding ''.
 			if (!HatchDate.isEmpty()) values.put("hatchdate",HatchDate);
 		} catch (JSONException e2) {
@@ -137,38 +137,38 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		}
 		String Desc = "";
 		try {
-			Desc = aFlockData.getString("desc");
+			Desc = aMasterData.getString("desc");
 			values.put("description",Desc);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		try {
-			values.put("comment", aFlockData.getString("com"));
+			values.put("comment", aMasterData.getString("com"));
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
 		long rowid=0;
 		try {
-			rowid = aFlockData.getInt("id");
+			rowid = aMasterData.getInt("id");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		String tab = "";
 		try {
-			tab = aFlockData.getString("table");
+			tab = aMasterData.getString("table");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		if (!tab.isEmpty()){	
 			// look for another row with the same description
-			Cursor maxid = db.rawQuery(String.format("SELECT _id FROM %s where description = ? and _id !=%d",tab,rowid), new String[] {Desc});
-			maxid.moveToFirst();
-			long tmpid = 0;
+			Cursor duplicate = db.rawQuery(String.format("SELECT _id FROM %s where description = ? and _id !=%d",tab,rowid), new String[] {Desc});
+			duplicate.moveToFirst();
+			long duplicateID = 0;
 			try {
-				tmpid = maxid.getInt(0);
+				duplicateID = duplicate.getInt(0);
 			}	catch (Exception e){}
-			maxid.close();
-			if (tmpid == 0) {
+			duplicate.close();
+			if (duplicateID == 0) {
 				// id 0 or a missing "id" means a new row; any other id updates that row.
 				if (rowid==0)
 					db.insert(tab, null, values);
@@ -295,8 +295,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		return cursor;
 	}
 	
-	public Cursor getStat(long aSQID){
-		return getStatList(String.format("t._id=%d",(aSQID==0) ? getMaxTestSeriesID() : aSQID ));
+	public Cursor getStat(long aTSID){
+		return getStatList(String.format("t._id=%d",(aTSID==0) ? getMaxTestSeriesID() : aTSID ));
 	}
 	
 	//Calculate chart-data
