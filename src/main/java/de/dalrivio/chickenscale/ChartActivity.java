@@ -47,11 +47,11 @@ public class ChartActivity extends Activity
 		graph.getViewport().setXAxisBoundsManual(true);
 		graph.getViewport().setYAxisBoundsManual(true);
 
-		final GridLabelRenderer glr01 = graph.getGridLabelRenderer();
-		glr01.setHorizontalAxisTitle(getString(R.string.week));
-		glr01.setHorizontalAxisTitleTextSize(30f);
-		glr01.setVerticalAxisTitle(getString(R.string.weight));
-		glr01.setVerticalAxisTitleTextSize(30f);
+		final GridLabelRenderer glr = graph.getGridLabelRenderer();
+		glr.setHorizontalAxisTitle(getString(R.string.week));
+		glr.setHorizontalAxisTitleTextSize(30f);
+		glr.setVerticalAxisTitle(getString(R.string.weight));
+		glr.setVerticalAxisTitleTextSize(30f);
 
 		graph.getLegendRenderer().setVisible(true);
 		graph.getLegendRenderer().setAlign(LegendRenderer.LegendAlign.TOP);

@@ -89,15 +89,15 @@ public class MasterDataEditActivity extends Activity {
         // A description is required. If it is empty, an error is shown and nothing is saved.
         if (!txtDesc.getText().toString().isEmpty()){
 
-            JSONObject jAnimal=new JSONObject();
+            JSONObject jMasterData=new JSONObject();
 
             try {
 
                 // The id is sent even when it is 0.
-                jAnimal.put("id",aktID);
-                jAnimal.put("desc",txtDesc.getText().toString());
-                jAnimal.put("com", txtCom.getText().toString());
-                jAnimal.put("table",table);
+                jMasterData.put("id",aktID);
+                jMasterData.put("desc",txtDesc.getText().toString());
+                jMasterData.put("com", txtCom.getText().toString());
+                jMasterData.put("table",table);
 
             } catch (JSONException e) {
                 // A JSON error is only printed, and saving goes on with the fields already put.
@@ -106,10 +106,10 @@ public class MasterDataEditActivity extends Activity {
 
             if (table.equals("flocks")) {
                 try {
-                    jAnimal.put("race", txtRace.getText().toString());
-                    jAnimal.put("origin", txtOrig.getText().toString());
+                    jMasterData.put("race", txtRace.getText().toString());
+                    jMasterData.put("origin", txtOrig.getText().toString());
                     // The hatch date comes from global.dateDB, not from the button's text.
-                    jAnimal.put("hatchdate", global.dateDB);
+                    jMasterData.put("hatchdate", global.dateDB);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -118,7 +118,7 @@ public class MasterDataEditActivity extends Activity {
 
             // A false result is reported as the description already existing. The screen stays
             // open so the user can change it.
-            if (global.dbHelper.insMasterData(jAnimal))
+            if (global.dbHelper.insMasterData(jMasterData))
                 finish();
             else
                 global.ShowDialog(getString(R.string.error),
