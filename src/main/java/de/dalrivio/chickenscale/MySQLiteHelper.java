@@ -73,11 +73,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 	
 	//MasterData
-	public Cursor getMasterDataList(String aTable,boolean aExclude0){
+	public Cursor getMasterDataList(String aTable,boolean aInclude0){
 		SQLiteDatabase db = this.getWritableDatabase();
 		String cond = "";
 		// Passing true returns every row including _id 0; passing false leaves row 0 out.
-		if (!aExclude0) cond = " where _id > 0";
+		if (!aInclude0) cond = " where _id > 0";
 		// The table name is formatted into the SQL text, so aTable has to be a real table name.
 		Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s%s",aTable,cond), null);
 		cursor.moveToFirst();
