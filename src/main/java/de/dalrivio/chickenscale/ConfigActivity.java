@@ -270,11 +270,6 @@ public class ConfigActivity extends Activity
 			{
 				Toast.makeText(ConfigActivity.this, "verbunden", Toast.LENGTH_SHORT).show();
 			}
-			
-			
-			switch (msg.what)
-	        {
-	        }
 	    }
 	}	
 	

@@ -190,11 +190,11 @@ public class TestseriesActivity extends Activity {
 				try {spHouse.setSelection(global.getPosition(spHouse, curTest.getInt(curTest.getColumnIndex("houses_id"))));} catch (IndexOutOfBoundsException e) {spHouse.setSelection(-1);}
 				try {spFlock.setSelection(global.getPosition(spFlock, curTest.getInt(curTest.getColumnIndex("flocks_id"))));} catch (IndexOutOfBoundsException e) {spFlock.setSelection(-1);}
 				// The stored text must be yyyy-MM-dd, or valueOf throws IllegalArgumentException.
-				java.sql.Date date1= java.sql.Date.valueOf(curTest.getString(curTest.getColumnIndex("date")));
+				java.sql.Date date= java.sql.Date.valueOf(curTest.getString(curTest.getColumnIndex("date")));
 				// Order matters: this creates a fresh calendar and binds the button, setCal then
 				// copies in the stored day, and setDat refreshes the text and dateDB.
 				global.setCurrentDateOnView(btnDate);
-				global.setCal(date1);
+				global.setCal(date);
 				global.setDat(btnDate);
 				setTitle(getString(R.string.testedit));
 			}
