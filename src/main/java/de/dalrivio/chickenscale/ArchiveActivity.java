@@ -45,21 +45,21 @@ public class ArchiveActivity extends Activity
 
 	private void CreateObjects()
 	{
-		lvItems = (ListView) findViewById(R.id.listviewarchiv);
+		lvItems = findViewById(R.id.listviewarchiv);
 		lvItems.setChoiceMode( ListView.CHOICE_MODE_SINGLE);
-		mainScrollView = (ScrollView) findViewById(R.id.ScrollviewArchiv);
+		mainScrollView = findViewById(R.id.ScrollviewArchiv);
 
-		llSearch = (LinearLayout) findViewById(R.id.llSearch);
-		txtSearch = (TextView) findViewById(R.id.txtSearch);
+		llSearch = findViewById(R.id.llSearch);
+		txtSearch = findViewById(R.id.txtSearch);
 		
-		txtDesc = (TextView) findViewById(R.id.txtDescA);
-		txtDate = (TextView) findViewById(R.id.txtDateA);
+		txtDesc = findViewById(R.id.txtDescA);
+		txtDate = findViewById(R.id.txtDateA);
 		
-		txtCntA = (TextView) findViewById(R.id.CntA);
-		txtMinA = (TextView) findViewById(R.id.MinA);
-		txtMaxA = (TextView) findViewById(R.id.MaxA);
-		txtAvgA = (TextView) findViewById(R.id.AvgA);
-		txtVarA = (TextView) findViewById(R.id.VarA);
+		txtCntA = findViewById(R.id.CntA);
+		txtMinA = findViewById(R.id.MinA);
+		txtMaxA = findViewById(R.id.MaxA);
+		txtAvgA = findViewById(R.id.AvgA);
+		txtVarA = findViewById(R.id.VarA);
 	}
 
 	@Override

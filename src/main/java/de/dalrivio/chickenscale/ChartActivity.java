@@ -41,7 +41,7 @@ public class ChartActivity extends Activity
 	// ------------------------------------------------------
 	public void CreateChart()
 	{
-		graph = (GraphView) findViewById(R.id.graph);
+		graph = findViewById(R.id.graph);
 		// Manual bounds let LoadChart set the right edge and the top after all series are added.
 		// Both axes start at 0.
 		graph.getViewport().setXAxisBoundsManual(true);

@@ -120,8 +120,8 @@ public class ConfigActivity extends Activity
 	// ------------------------------------------------------
 	private void CreateObject()
 	{
-		tvMacAdr = (TextView) findViewById(R.id.tvMacAdr);
-		tvMacName = (TextView) findViewById(R.id.tvMacName);
+		tvMacAdr = findViewById(R.id.tvMacAdr);
+		tvMacName = findViewById(R.id.tvMacName);
 	}
 
 	// ------------------------------------------------------

@@ -34,12 +34,12 @@ public class CursorAdapterMasterData extends CursorAdapter
 	@Override
 	public void bindView(View view, Context context, Cursor cursor)
 	{
-		TextView tvNo = (TextView) view.findViewById(R.id.No);
-		TextView tvDesc = (TextView) view.findViewById(R.id.Desc);
-		TextView tvCom = (TextView) view.findViewById(R.id.Com);
-		TextView tvRace = (TextView) view.findViewById(R.id.Race);
-		TextView tvOrigin = (TextView) view.findViewById(R.id.Origin);
-		TextView tvHatchdate = (TextView) view.findViewById(R.id.Hatchdate);
+		TextView tvNo = view.findViewById(R.id.No);
+		TextView tvDesc = view.findViewById(R.id.Desc);
+		TextView tvCom = view.findViewById(R.id.Com);
+		TextView tvRace = view.findViewById(R.id.Race);
+		TextView tvOrigin = view.findViewById(R.id.Origin);
+		TextView tvHatchdate = view.findViewById(R.id.Hatchdate);
 
 		tvNo.setTextSize(20);
 		tvDesc.setTextSize(20);

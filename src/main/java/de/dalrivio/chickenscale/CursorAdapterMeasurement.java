@@ -32,9 +32,9 @@ public class CursorAdapterMeasurement extends CursorAdapter {
     @Override
     public void bindView(View view,Context context,Cursor cursor) {
 
-        TextView Nr       = (TextView) view.findViewById(R.id.Nr);
-        TextView DateM    = (TextView) view.findViewById(R.id.DateM);
-        TextView Weight   = (TextView) view.findViewById(R.id.Weight);
+        TextView Nr       = view.findViewById(R.id.Nr);
+        TextView DateM    = view.findViewById(R.id.DateM);
+        TextView Weight   = view.findViewById(R.id.Weight);
 
         // set text sizes
         Nr.setTextSize(20);

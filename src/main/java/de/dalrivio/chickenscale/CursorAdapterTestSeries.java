@@ -32,12 +32,12 @@ public class CursorAdapterTestSeries extends CursorAdapter {
     @Override
     public void bindView(View view,Context context,Cursor cursor) {
 
-        TextView NoT   = (TextView) view.findViewById(R.id.NoT);
-        TextView Date  = (TextView) view.findViewById(R.id.Date);
-        TextView Flock = (TextView) view.findViewById(R.id.Flock);
-        TextView Desc  = (TextView) view.findViewById(R.id.DescT);
-        TextView Farm  = (TextView) view.findViewById(R.id.Farm);
-        TextView Operator  = (TextView) view.findViewById(R.id.Operator);
+        TextView NoT   = view.findViewById(R.id.NoT);
+        TextView Date  = view.findViewById(R.id.Date);
+        TextView Flock = view.findViewById(R.id.Flock);
+        TextView Desc  = view.findViewById(R.id.DescT);
+        TextView Farm  = view.findViewById(R.id.Farm);
+        TextView Operator  = view.findViewById(R.id.Operator);
 
         // set text sizes
         NoT.setTextSize(20);

@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
         actionBar.hide();
 
         // show app name and version
-        TextView txtInfo = (TextView) findViewById(R.id.txtInfo);
+        TextView txtInfo = findViewById(R.id.txtInfo);
         // Shows the result as "name - label version".
         txtInfo.setText(String.format("%s - %s %s",this.getString(R.string.app_name),this.getString(R.string.app_ver), global.getVer()));
     }
@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 // User super class to create the View
                 View v = super.getView(position, convertView, parent);
-                TextView tv = (TextView)v.findViewById(android.R.id.text1);
+                TextView tv = v.findViewById(android.R.id.text1);
 
                 //Put the image on the TextView
                 tv.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0);

@@ -97,12 +97,12 @@ public class MasterDataActivity extends Activity {
 
     //region CreateObjects
     private void CreateObjects(){
-        lvItems       = (ListView) findViewById(R.id.listviewfarm);
-        mainScrollView  = (ScrollView) findViewById(R.id.ScrollviewFarm);
-        txtDesc      = (TextView) findViewById(R.id.txtBez);
-        lbRace       = (TextView) findViewById(R.id.tvRa);
-        lbOrigin    = (TextView) findViewById(R.id.tvOr);
-        lbHatchdate    = (TextView) findViewById(R.id.tvHa);
+        lvItems       = findViewById(R.id.listviewfarm);
+        mainScrollView  = findViewById(R.id.ScrollviewFarm);
+        txtDesc      = findViewById(R.id.txtBez);
+        lbRace       = findViewById(R.id.tvRa);
+        lbOrigin    = findViewById(R.id.tvOr);
+        lbHatchdate    = findViewById(R.id.tvHa);
 
         // The race, origin and hatch date labels start hidden and are shown only for "flocks". Any
         // other table name leaves the default title.

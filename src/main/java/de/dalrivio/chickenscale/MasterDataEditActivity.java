@@ -60,15 +60,15 @@ public class MasterDataEditActivity extends Activity {
 
     //region CreateObjects
     private void CreateObjects(){
-        txtDesc      = (TextView) findViewById(R.id.edDesc);
-        txtCom       = (TextView) findViewById(R.id.edComment);
+        txtDesc      = findViewById(R.id.edDesc);
+        txtCom       = findViewById(R.id.edComment);
 
-        txtRace      = (TextView) findViewById(R.id.edRace);
-        txtOrig      = (TextView) findViewById(R.id.edOrigin);
+        txtRace      = findViewById(R.id.edRace);
+        txtOrig      = findViewById(R.id.edOrigin);
 
-        btnHatchdate = (Button) findViewById(R.id.btnHatchdate);
+        btnHatchdate = findViewById(R.id.btnHatchdate);
 
-        llFlock = (LinearLayout) findViewById(R.id.llFlock);
+        llFlock = findViewById(R.id.llFlock);
 
         // The flock-only fields (race, origin, hatch date) are shown only for the "flocks" table.
         if (table.equals("flocks"))

@@ -131,17 +131,17 @@ public class MeasurementActivity extends Activity {
 
 
     private void CreateObjects() {
-        lvItems = (ListView) findViewById(R.id.listviewmess);
-        mainScrollView = (ScrollView) findViewById(R.id.ScrollviewMess);
-        tvInfo = (TextView) findViewById(R.id.tvInfo);
-        edValue = (TextView) findViewById(R.id.edValue);
-        txtCntA = (TextView) findViewById(R.id.CntA);
-        txtMinA = (TextView) findViewById(R.id.MinA);
-        txtMaxA = (TextView) findViewById(R.id.MaxA);
-        txtAvgA = (TextView) findViewById(R.id.AvgA);
-        txtVarA = (TextView) findViewById(R.id.VarA);
-        txtDesc = (TextView) findViewById(R.id.txtDescM);
-        txtFlock = (TextView) findViewById(R.id.txtFlockM);
+        lvItems = findViewById(R.id.listviewmess);
+        mainScrollView = findViewById(R.id.ScrollviewMess);
+        tvInfo = findViewById(R.id.tvInfo);
+        edValue = findViewById(R.id.edValue);
+        txtCntA = findViewById(R.id.CntA);
+        txtMinA = findViewById(R.id.MinA);
+        txtMaxA = findViewById(R.id.MaxA);
+        txtAvgA = findViewById(R.id.AvgA);
+        txtVarA = findViewById(R.id.VarA);
+        txtDesc = findViewById(R.id.txtDescM);
+        txtFlock = findViewById(R.id.txtFlockM);
 
 
     }

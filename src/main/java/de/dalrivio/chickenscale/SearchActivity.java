@@ -86,13 +86,13 @@ public class SearchActivity extends Activity {
 	}
 	
 	private void CreateObjects(){
-		btnDateFrom = (Button)findViewById(R.id.btnDateFrom);
-		btnDateTo = (Button)findViewById(R.id.btnDateTo);
+		btnDateFrom = findViewById(R.id.btnDateFrom);
+		btnDateTo = findViewById(R.id.btnDateTo);
 		
-		spFarm = (Spinner)findViewById(R.id.spFarmS);
-		spFlock = (Spinner)findViewById(R.id.spFlockS);
+		spFarm = findViewById(R.id.spFarmS);
+		spFlock = findViewById(R.id.spFlockS);
 		
-		edDesc = (TextView) findViewById(R.id.edDescTest);
+		edDesc = findViewById(R.id.edDescTest);
 	}
 	
 	public void btnDateFromClick(View Button){	

@@ -69,13 +69,13 @@ public class TestseriesActivity extends Activity {
 	
 	private void CreateObjects()
 	{
-		txtDesc=(TextView)findViewById(R.id.edDescTest);
-		txtOperator=(TextView)findViewById(R.id.edOperator);
-		txtComment=(TextView)findViewById(R.id.edComTest);
-		btnDate=(Button)findViewById(R.id.btnDate);
-		spFarm=(Spinner)findViewById(R.id.spFarm);
-		spHouse=(Spinner)findViewById(R.id.spHouse);
-		spFlock=(Spinner)findViewById(R.id.spFlock);
+		txtDesc=findViewById(R.id.edDescTest);
+		txtOperator=findViewById(R.id.edOperator);
+		txtComment=findViewById(R.id.edComTest);
+		btnDate=findViewById(R.id.btnDate);
+		spFarm=findViewById(R.id.spFarm);
+		spHouse=findViewById(R.id.spHouse);
+		spFlock=findViewById(R.id.spFlock);
 	}
 
 	public void ClearEdits()
